@@ -1,0 +1,14 @@
+package com.raltatia.datacollection.measurements.listeners;
+
+/**
+ * Receives each player state change together with the player it came from.
+ */
+public interface StateListener {
+    /**
+     * Invoked when the state of a player changes
+     *
+     * @param player the player
+     * @param playerState the new state of the player
+     */
+    void onStateChanged(Player player, PlayerEvents.State playerState);
+}
