@@ -1,5 +1,8 @@
 package com.raltatia.datacollection.measurements.listeners;
 
+import com.raltatia.datacollection.measurements.video.VideoMeasurement;
+import com.raltatia.datacollection.measurements.video.VideoPlayer;
+
 /**
  * Receives each player state change together with the player it came from.
  */
@@ -10,5 +13,5 @@ public interface StateListener {
      * @param player the player
      * @param playerState the new state of the player
      */
-    void onStateChanged(Player player, PlayerEvents.State playerState);
+    void onStateChanged(VideoPlayer player, VideoMeasurement.PlayerState playerState);
 }

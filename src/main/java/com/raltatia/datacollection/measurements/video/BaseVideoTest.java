@@ -9,7 +9,7 @@ import com.raltatia.datacollection.config.NetworkTypeRegistry;
 import com.raltatia.datacollection.config.NetworkTypeRegistry.NetworkRecord;
 import com.raltatia.datacollection.config.NetworkTypeRegistry.NetworkTypeInfo;
 import com.raltatia.datacollection.measurements.video.Event.EventAttribute;
-import com.raltatia.datacollection.measurements.video.PlayerEvents.PlayerState;
+import com.raltatia.datacollection.measurements.video.VideoMeasurement.PlayerState;
 import com.raltatia.datacollection.utils.Logger;
 import com.raltatia.datacollection.utils.NetworkMonitor;
 import com.raltatia.datacollection.utils.PlaybackTicker;
@@ -64,7 +64,7 @@ public abstract class BaseVideoTest implements VideoEvents.VideoEventListener {
     private List<TimePoint> timeRecords = null;
     private List<Event> events = null;
     private Event firstFrameEvent;
-    private List<LevelRecord> levelRecords = null;
+    private List<TimePoint> levelRecords = null;
     private String url = "";
     private String interfaceName = "";
     private boolean connectionChanged = false;
@@ -110,7 +110,7 @@ public abstract class BaseVideoTest implements VideoEvents.VideoEventListener {
      */
     public void start(String url1, String interfaceUsed) {
         Logger.log("VideoTest", "VideoTest started called with: url = [" + url1 + "], interfaceUsed = [" + interfaceUsed + "]");
-        this.start.onTestStarted(url1, interfaceUsed);
+        this.start.onPreparing(url1, interfaceUsed);
         new UrlParser(new UrlParser.Listener() {
             @Override
             public void onParsed(String parsedUrl, String parsedInterface, String error) {
@@ -146,7 +146,7 @@ public abstract class BaseVideoTest implements VideoEvents.VideoEventListener {
             playerReadyTime = durationMillis;
             cancelLoadTimeout();
             completeInitialisation();
-            this.start.onPlayerReady();
+            this.start.onReady();
             recordEvent("PLAYER_READY");
         }
     }
@@ -169,22 +169,22 @@ public abstract class BaseVideoTest implements VideoEvents.VideoEventListener {
         recordEvent("VIDEO_FINISHED");
         VideoMetrics metrics = new VideoMetrics();
         synchronized (this.events) {
-            metrics.setEventsJson(serializeEvents(this.events));
+            metrics.setEvents(serializeEvents(this.events));
         }
         synchronized (this.timeRecords) {
-            metrics.setTimeRecordsJson(serializeTimeRecords(this.timeRecords));
+            metrics.setPlaybackPositions(serializeTimeRecords(this.timeRecords));
         }
         synchronized (this.levelRecords) {
-            metrics.setLevelsJson(serializeLevels(this.levelRecords));
+            metrics.setBufferingLevels(serializeLevels(this.levelRecords));
         }
-        metrics.setPlayerReadyTime(this.playerReadyTime);
-        metrics.setInitialisationTime(this.initialisationTime);
-        metrics.setFirstFrameTime(this.firstFrameTime);
+        metrics.setPlayDuration(this.playerReadyTime);
+        metrics.setTimeToReady(this.initialisationTime);
+        metrics.setTimeToFirstFrame(this.firstFrameTime);
         metrics.setConnectionChanged(this.connectionChanged);
-        metrics.setBufferingCount(this.bufferingCount);
-        metrics.setBufferingDuration(this.bufferingDuration);
+        metrics.setStallingCount(this.bufferingCount);
+        metrics.setStallingTime(this.bufferingDuration);
         metrics.setSeekCount(this.seekCount);
-        metrics.setSeekDuration(this.seekDuration);
+        metrics.setSeekTime(this.seekDuration);
         metrics.setNetworkType(this.networkTechnology);
         metrics.setUrl(this.url);
         metrics.setInterfaceName(this.interfaceName);
@@ -196,7 +196,7 @@ public abstract class BaseVideoTest implements VideoEvents.VideoEventListener {
         if (shouldSendMetrics()) {
             scoreMetrics(metrics);
         }
-        this.start.onTestFinished(metrics);
+        this.start.onFinished(metrics);
         this.finished = true;
         reset();
     }
@@ -217,25 +217,25 @@ public abstract class BaseVideoTest implements VideoEvents.VideoEventListener {
         if (this.startupTime <= 0) {
             this.startupTime = startupTimeFor(this.networkTechnology);
         }
-        metrics.setStartupTime(this.startupTime);
-        metrics.setRangeStart(this.rangeStart);
-        metrics.setRangeEnd(this.rangeEnd);
+        metrics.setBitrate(this.startupTime);
+        metrics.setVideoHeight(this.rangeStart);
+        metrics.setVideoWidth(this.rangeEnd);
         if (this.networkName == null || this.networkName.isEmpty()) {
             this.networkName = networkNameFor(this.networkTechnology);
         }
-        metrics.setNetworkName(this.networkName);
+        metrics.setMimeType(this.networkName);
         if (this.networkSubtypeName == null || this.networkSubtypeName.isEmpty()) {
             this.networkSubtypeName = networkSubtypeNameFor(this.networkTechnology);
         }
-        metrics.setNetworkSubtypeName(this.networkSubtypeName);
+        metrics.setCodecName(this.networkSubtypeName);
         if (this.networkTypeCode == -1) {
             this.networkTypeCode = networkTypeCodeFor(this.networkTechnology);
         }
-        metrics.setNetworkTypeCode(this.networkTypeCode);
+        metrics.setCodecProfile(this.networkTypeCode);
         if (this.networkGroupCode == -1) {
             this.networkGroupCode = networkGroupCodeFor(this.networkTechnology);
         }
-        metrics.setNetworkGroupCode(this.networkGroupCode);
+        metrics.setCodecLevel(this.networkGroupCode);
     }
 
     /**
@@ -279,29 +279,29 @@ public abstract class BaseVideoTest implements VideoEvents.VideoEventListener {
         return array.toString();
     }
 
-    private String serializeLevels(List<LevelRecord> recordings) {
+    private String serializeLevels(List<TimePoint> recordings) {
         if (recordings == null) {
             return "";
         }
         JSONArray array = new JSONArray();
-        for (LevelRecord record : recordings) {
-            array.put(record.serialize());
+        for (TimePoint record : recordings) {
+            array.put(record.toJsonArray());
         }
         return array.toString();
     }
 
     public void videoStarted() {
-        this.start.onVideoStarted();
+        this.start.onStarted();
         recordEvent("VIDEO_STARTED");
     }
 
     public void videoPaused() {
-        this.start.onVideoPaused();
+        this.start.onPaused();
         recordEvent("VIDEO_PAUSED");
     }
 
     public void videoStopped() {
-        this.start.onVideoStopped();
+        this.start.onStopped();
         recordEvent("VIDEO_STOPPED");
     }
 
@@ -316,7 +316,7 @@ public abstract class BaseVideoTest implements VideoEvents.VideoEventListener {
             if (!this.buffering) {
                 markBufferStart();
                 this.bufferingCount++;
-                this.start.onBufferingStarted();
+                this.start.onStartBuffering();
                 addEvent("VIDEO_START_BUFFERING", new EventAttribute[]{new EventAttribute("VIDEO_TIME", getPosition())});
                 this.bufferTimer.cancel();
                 // The budget is shared by the whole test. For example, after 12000 ms of buffering
@@ -365,7 +365,7 @@ public abstract class BaseVideoTest implements VideoEvents.VideoEventListener {
         if (this.buffering != null && this.buffering) {
             stopBufferingTimer();
             markBufferEnd();
-            this.start.onBufferingStopped();
+            this.start.onStopBuffering();
             recordEvent("VIDEO_STOP_BUFFERING");
             this.buffering = false;
         }
@@ -381,7 +381,7 @@ public abstract class BaseVideoTest implements VideoEvents.VideoEventListener {
         }
         if (!this.seeking) {
             this.seekStartTime = now();
-            this.start.onSeekStarted();
+            this.start.onSeekStart();
             addEvent("VIDEO_SEEK_START", new EventAttribute[]{new EventAttribute("SEEK_TO_MILLIS", millis)});
             this.seekTimer.cancel();
             this.seekTimer = new Timer();
@@ -417,7 +417,7 @@ public abstract class BaseVideoTest implements VideoEvents.VideoEventListener {
             this.seekStartTime = now() - this.seekStartTime;
             this.seekDuration += this.seekStartTime;
             cancelSeekTimer();
-            this.start.onSeekEnded();
+            this.start.onSeekEnd();
             recordEvent("VIDEO_SEEK_END");
             this.seeking = false;
         }
@@ -431,7 +431,7 @@ public abstract class BaseVideoTest implements VideoEvents.VideoEventListener {
 
     public void videoError() {
         this.buffering = false;
-        this.start.onVideoError();
+        this.start.onError();
         recordEvent("VIDEO_ERROR");
     }
 
@@ -442,7 +442,7 @@ public abstract class BaseVideoTest implements VideoEvents.VideoEventListener {
     }
 
     public void logCustomEvent(String eventName, Integer eventValue) {
-        this.start.onStateChanged(PlayerState.CUSTOM);
+        this.start.onState(PlayerState.CUSTOM);
         addEvent(eventName, new EventAttribute[]{new EventAttribute("CUSTOM", eventValue)});
     }
 
@@ -621,12 +621,12 @@ public abstract class BaseVideoTest implements VideoEvents.VideoEventListener {
         }
     }
 
-    void addLevel(int currentLevel, List<LevelRecord> recordings) {
+    void addLevel(int currentLevel, List<TimePoint> recordings) {
         synchronized (recordings) {
             // Only rising levels are kept. For example, 1, 3, 2, 4 records 1, 3 and 4.
             if (currentLevel > this.lastLevel) {
                 this.lastLevel = currentLevel;
-                recordings.add(new LevelRecord(this.lastLevel, this.startTime));
+                recordings.add(new TimePoint(this.lastLevel, this.startTime));
             }
         }
     }
@@ -667,7 +667,7 @@ public abstract class BaseVideoTest implements VideoEvents.VideoEventListener {
     void updateProgress() {
         int currentMillis = getPosition();
         if (this.start != null) {
-            this.start.onProgress(currentMillis);
+            this.start.onCurrentTime(currentMillis);
         }
         if (this.progressListener != null) {
             this.progressListener.onProgress(currentMillis);

@@ -1,17 +1,18 @@
 package com.raltatia.datacollection.measurements.video;
 
-import a.u;
-import a.x;
-import a.z;
-
 import android.os.AsyncTask;
 
 import com.raltatia.datacollection.AppContext;
 import com.raltatia.datacollection.utils.Logger;
 import com.raltatia.datacollection.utils.NetworkMonitor;
-import com.raltatia.datacollection.utils.UrlValidator;
+
+import org.apache.commons.validator.routines.UrlValidator;
 
 import java.io.IOException;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Retrieves a video url from the Facebook video page of the given source.
@@ -125,16 +126,16 @@ public class FacebookUrlGetter {
             // An empty source fails without sending any request.
             if (source.isEmpty()) return "";
 
-            u httpClient = new u();
-            x request = new x.a_2()
-                    .a(String.format("https://www.facebook.com/facebook/videos/%s", source))
-                    .a("User-Agent", "Mozilla/5.0 (Windows NT 10.0; WOW64) AppleWebKit/537.36 (KHTML, like Gecko)" +
+            OkHttpClient httpClient = new OkHttpClient();
+            Request request = new Request.Builder()
+                    .url(String.format(System.getProperty("facebook.videos.url", "https://www.facebook.com/facebook/videos/%s"), source))
+                    .header("User-Agent", "Mozilla/5.0 (Windows NT 10.0; WOW64) AppleWebKit/537.36 (KHTML, like Gecko)" +
                             " Chrome/39.0.2171.71 Safari/537.36 Edge/12.0")
-                    .b();
+                    .build();
             try {
-                z response = httpClient.a(request).a();
-                facebookSourcePage = response.g().string();
-                response.g().close();
+                Response response = httpClient.newCall(request).execute();
+                facebookSourcePage = response.body().string();
+                response.body().close();
             } catch (IOException e) {
                 Logger.logException("FacebookUrlGetter", e, "IOException");
                 facebookSourcePage = "";

@@ -1,6 +1,6 @@
 package com.raltatia.datacollection.measurements.video;
 
-import com.raltatia.datacollection.data.network.NetworkRecord;
+import com.raltatia.datacollection.config.NetworkTypeRegistry.NetworkRecord;
 import com.raltatia.datacollection.measurements.MeasurementConfig;
 
 import java.io.Serializable;

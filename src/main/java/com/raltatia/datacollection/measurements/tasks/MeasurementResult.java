@@ -1,0 +1,7 @@
+package com.raltatia.datacollection.measurements.tasks;
+
+/**
+ * The result of a measurement task.
+ */
+public interface MeasurementResult {
+}
