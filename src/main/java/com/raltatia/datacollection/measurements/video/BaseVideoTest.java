@@ -36,8 +36,8 @@ public abstract class BaseVideoTest implements VideoEvents.VideoEventListener {
     private Timer loadTimer = new Timer();
     private Timer bufferTimer = new Timer();
     private Timer seekTimer = new Timer();
-    private Thread networkThread = null;
-    private boolean networkMonitoring = true;
+    private volatile Thread networkThread = null;
+    private volatile boolean networkMonitoring = true;
     private int connectionType = -1;
     private int connectionSubtype = -1;
     private PlaybackTicker ticker = null;
@@ -483,8 +483,9 @@ public abstract class BaseVideoTest implements VideoEvents.VideoEventListener {
     }
 
     /**
-     * Polls every 300 ms on its own thread until stopNetworkMonitor(); an interrupt is only logged
-     * and does not end the loop. The first detection does not set connectionChanged.
+     * Polls every 300 ms on its own thread until stopNetworkMonitor() or the next test's monitor
+     * replaces it; an interrupt is only logged and does not end the loop. The first detection does
+     * not set connectionChanged.
      */
     private void startNetworkMonitor() {
         this.networkMonitoring = true;
@@ -502,7 +503,7 @@ public abstract class BaseVideoTest implements VideoEvents.VideoEventListener {
                 }
                 BaseVideoTest.this.connectionType = type;
                 BaseVideoTest.this.connectionSubtype = subType;
-                while (BaseVideoTest.this.networkMonitoring) {
+                while (BaseVideoTest.this.networkMonitoring && BaseVideoTest.this.networkThread == Thread.currentThread()) {
                     int[] networkTypes = telephonyProvider.getConnectionTypes();
                     int networkType = networkTypes[0];
                     int networkSubType = networkTypes[1];

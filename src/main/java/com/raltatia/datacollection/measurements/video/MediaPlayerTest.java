@@ -142,51 +142,56 @@ public class MediaPlayerTest extends BaseVideoTest implements
             // device's level stay unset.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
-                metaRetriever.setDataSource(url, Collections.<String, String>emptyMap());
+                try {
+                    metaRetriever.setDataSource(url, Collections.<String, String>emptyMap());
 
-                try {
-                    // extractMetadata returns null for a missing key, and parseInt(null) throws
-                    // NumberFormatException. The separate catches let each value fail on its own.
-                    setRangeStart(Integer.parseInt(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)));
-                } catch (NumberFormatException e) {
-                    Logger.logException("MediaPlayerVideoTest", e);
+                    try {
+                        // extractMetadata returns null for a missing key, and parseInt(null) throws
+                        // NumberFormatException. The separate catches let each value fail on its own.
+                        setRangeStart(Integer.parseInt(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)));
+                    } catch (NumberFormatException e) {
+                        Logger.logException("MediaPlayerVideoTest", e);
+                    }
+                    try {
+                        setRangeEnd(Integer.parseInt(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)));
+                    } catch (NumberFormatException e) {
+                        Logger.logException("MediaPlayerVideoTest", e);
+                    }
+                    try {
+                        setStartupTime(Long.parseLong(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE)));
+                    } catch (NumberFormatException e) {
+                        Logger.logException("MediaPlayerVideoTest", e);
+                    }
+                } finally {
+                    metaRetriever.release();
                 }
-                try {
-                    setRangeEnd(Integer.parseInt(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)));
-                } catch (NumberFormatException e) {
-                    Logger.logException("MediaPlayerVideoTest", e);
-                }
-                try {
-                    setStartupTime(Long.parseLong(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE)));
-                } catch (NumberFormatException e) {
-                    Logger.logException("MediaPlayerVideoTest", e);
-                }
-                metaRetriever.release();
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     MediaExtractor extractor = new MediaExtractor();
-                    extractor.setDataSource(url);
-                    // Only track 0 is read. Its MIME type feeds setNetworkName and the decoder
-                    // lookup below.
-                    extractor.selectTrack(0);
-                    MediaFormat format = extractor.getTrackFormat(0);
+                    try {
+                        extractor.setDataSource(url);
+                        // Only track 0 is read. Its MIME type feeds setNetworkName and the decoder
+                        // lookup below.
+                        extractor.selectTrack(0);
+                        MediaFormat format = extractor.getTrackFormat(0);
 
-                    setNetworkName(format.getString(MediaFormat.KEY_MIME));
+                        setNetworkName(format.getString(MediaFormat.KEY_MIME));
 
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        setNetworkTypeCode(format.getInteger(MediaFormat.KEY_PROFILE));
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                            setNetworkTypeCode(format.getInteger(MediaFormat.KEY_PROFILE));
+                        }
+
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
+                            setNetworkGroupCode(format.getInteger(MediaFormat.KEY_LEVEL));
+                        }
+
+                        // The decoder is created only to read its name and is released straight away.
+                        MediaCodec mediaCodec = MediaCodec.createDecoderByType(currentNetworkName());
+                        setNetworkSubtypeName(mediaCodec.getName());
+                        mediaCodec.release();
+                    } finally {
+                        extractor.release();
                     }
-
-                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-                        setNetworkGroupCode(format.getInteger(MediaFormat.KEY_LEVEL));
-                    }
-
-                    // The decoder is created only to read its name and is released straight away.
-                    MediaCodec mediaCodec = MediaCodec.createDecoderByType(currentNetworkName());
-                    setNetworkSubtypeName(mediaCodec.getName());
-                    mediaCodec.release();
-
-                    extractor.release();
 
                 }
             }
