@@ -34,38 +34,38 @@ public class NetworkTypeRegistry {
     }
 
     public static class NetworkTypeInfo {
-        private final int startupTime;
-        private final String networkName;
-        private final String networkSubtypeName;
-        private final int networkTypeCode;
-        private final int networkGroupCode;
+        private final int bitrate;
+        private final String mimeType;
+        private final String codecName;
+        private final int codecProfile;
+        private final int codecLevel;
 
-        NetworkTypeInfo(int startupTime, String networkName, String networkSubtypeName, int networkTypeCode, int networkGroupCode) {
-            this.startupTime = startupTime;
-            this.networkName = networkName;
-            this.networkSubtypeName = networkSubtypeName;
-            this.networkTypeCode = networkTypeCode;
-            this.networkGroupCode = networkGroupCode;
+        NetworkTypeInfo(int bitrate, String mimeType, String codecName, int codecProfile, int codecLevel) {
+            this.bitrate = bitrate;
+            this.mimeType = mimeType;
+            this.codecName = codecName;
+            this.codecProfile = codecProfile;
+            this.codecLevel = codecLevel;
         }
 
-        public int getStartupTime() {
-            return startupTime;
+        public int getBitrate() {
+            return bitrate;
         }
 
-        public String getNetworkName() {
-            return networkName;
+        public String getMimeType() {
+            return mimeType;
         }
 
-        public String getNetworkSubtypeName() {
-            return networkSubtypeName;
+        public String getCodecName() {
+            return codecName;
         }
 
-        public int getNetworkTypeCode() {
-            return networkTypeCode;
+        public int getCodecProfile() {
+            return codecProfile;
         }
 
-        public int getNetworkGroupCode() {
-            return networkGroupCode;
+        public int getCodecLevel() {
+            return codecLevel;
         }
     }
 }

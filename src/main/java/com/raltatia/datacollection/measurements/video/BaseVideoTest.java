@@ -77,13 +77,13 @@ public abstract class BaseVideoTest implements VideoEvents.VideoEventListener {
     private Handler uiHandler;
     boolean playerReady = false;
     private int lastLevel = -1;
-    private long startupTime = -1;
-    private String networkName = "";
-    private int rangeStart = -1;
-    private int rangeEnd = -1;
-    private String networkSubtypeName = "";
-    private int networkTypeCode = -1;
-    private int networkGroupCode = -1;
+    private long bitrate = -1;
+    private String mimeType = "";
+    private int videoHeight = -1;
+    private int videoWidth = -1;
+    private String codecName = "";
+    private int codecProfile = -1;
+    private int codecLevel = -1;
     private int levelCount = 0;
     private int maxLevel = -1;
     /**
@@ -210,32 +210,32 @@ public abstract class BaseVideoTest implements VideoEvents.VideoEventListener {
 
     /**
      * Values set explicitly take priority. Only unset ones are filled from the registry entry for
-     * networkTechnology: startupTime <= 0, null or empty names, and codes equal to -1. The filled
+     * networkTechnology: bitrate <= 0, null or empty names, and codes equal to -1. The filled
      * values stay cached until reset().
      */
     void fillMetrics(VideoMetrics metrics) {
-        if (this.startupTime <= 0) {
-            this.startupTime = startupTimeFor(this.networkTechnology);
+        if (this.bitrate <= 0) {
+            this.bitrate = bitrateFor(this.networkTechnology);
         }
-        metrics.setBitrate(this.startupTime);
-        metrics.setVideoHeight(this.rangeStart);
-        metrics.setVideoWidth(this.rangeEnd);
-        if (this.networkName == null || this.networkName.isEmpty()) {
-            this.networkName = networkNameFor(this.networkTechnology);
+        metrics.setBitrate(this.bitrate);
+        metrics.setVideoHeight(this.videoHeight);
+        metrics.setVideoWidth(this.videoWidth);
+        if (this.mimeType == null || this.mimeType.isEmpty()) {
+            this.mimeType = mimeTypeFor(this.networkTechnology);
         }
-        metrics.setMimeType(this.networkName);
-        if (this.networkSubtypeName == null || this.networkSubtypeName.isEmpty()) {
-            this.networkSubtypeName = networkSubtypeNameFor(this.networkTechnology);
+        metrics.setMimeType(this.mimeType);
+        if (this.codecName == null || this.codecName.isEmpty()) {
+            this.codecName = codecNameFor(this.networkTechnology);
         }
-        metrics.setCodecName(this.networkSubtypeName);
-        if (this.networkTypeCode == -1) {
-            this.networkTypeCode = networkTypeCodeFor(this.networkTechnology);
+        metrics.setCodecName(this.codecName);
+        if (this.codecProfile == -1) {
+            this.codecProfile = codecProfileFor(this.networkTechnology);
         }
-        metrics.setCodecProfile(this.networkTypeCode);
-        if (this.networkGroupCode == -1) {
-            this.networkGroupCode = networkGroupCodeFor(this.networkTechnology);
+        metrics.setCodecProfile(this.codecProfile);
+        if (this.codecLevel == -1) {
+            this.codecLevel = codecLevelFor(this.networkTechnology);
         }
-        metrics.setCodecLevel(this.networkGroupCode);
+        metrics.setCodecLevel(this.codecLevel);
     }
 
     /**
@@ -690,36 +690,36 @@ public abstract class BaseVideoTest implements VideoEvents.VideoEventListener {
         return this.sourceId;
     }
 
-    void setStartupTime(long startupTime) {
-        this.startupTime = startupTime;
+    void setBitrate(long bitrate) {
+        this.bitrate = bitrate;
     }
 
-    void setNetworkName(String networkName) {
-        this.networkName = networkName;
+    void setMimeType(String mimeType) {
+        this.mimeType = mimeType;
     }
 
-    String currentNetworkName() {
-        return this.networkName;
+    String currentMimeType() {
+        return this.mimeType;
     }
 
-    void setRangeStart(int rangeStart) {
-        this.rangeStart = rangeStart;
+    void setVideoHeight(int videoHeight) {
+        this.videoHeight = videoHeight;
     }
 
-    void setRangeEnd(int rangeEnd) {
-        this.rangeEnd = rangeEnd;
+    void setVideoWidth(int videoWidth) {
+        this.videoWidth = videoWidth;
     }
 
-    void setNetworkTypeCode(int networkTypeCode) {
-        this.networkTypeCode = networkTypeCode;
+    void setCodecProfile(int codecProfile) {
+        this.codecProfile = codecProfile;
     }
 
-    void setNetworkSubtypeName(String networkSubtypeName) {
-        this.networkSubtypeName = networkSubtypeName;
+    void setCodecName(String codecName) {
+        this.codecName = codecName;
     }
 
-    public void setNetworkGroupCode(int networkGroupCode) {
-        this.networkGroupCode = networkGroupCode;
+    public void setCodecLevel(int codecLevel) {
+        this.codecLevel = codecLevel;
     }
 
     public void setMaxLevel(int maxLevel) {
@@ -772,36 +772,36 @@ public abstract class BaseVideoTest implements VideoEvents.VideoEventListener {
         this.playerReadyTime = -1;
         this.uiHandler = null;
         this.playerReady = false;
-        this.startupTime = -1;
-        this.networkName = "";
-        this.rangeStart = -1;
-        this.rangeEnd = -1;
-        this.networkSubtypeName = "";
-        this.networkTypeCode = -1;
-        this.networkGroupCode = -1;
+        this.bitrate = -1;
+        this.mimeType = "";
+        this.videoHeight = -1;
+        this.videoWidth = -1;
+        this.codecName = "";
+        this.codecProfile = -1;
+        this.codecLevel = -1;
         this.lastLevel = -1;
         this.levelCount = 0;
         this.maxLevel = -1;
     }
 
-    int networkGroupCodeFor(NetworkRecord networkType) {
-        return networkInfoFor(networkType).getNetworkGroupCode();
+    int codecLevelFor(NetworkRecord networkType) {
+        return networkInfoFor(networkType).getCodecLevel();
     }
 
-    int networkTypeCodeFor(NetworkRecord networkType) {
-        return networkInfoFor(networkType).getNetworkTypeCode();
+    int codecProfileFor(NetworkRecord networkType) {
+        return networkInfoFor(networkType).getCodecProfile();
     }
 
-    String networkSubtypeNameFor(NetworkRecord networkType) {
-        return networkInfoFor(networkType).getNetworkSubtypeName();
+    String codecNameFor(NetworkRecord networkType) {
+        return networkInfoFor(networkType).getCodecName();
     }
 
-    int startupTimeFor(NetworkRecord networkType) {
-        return networkInfoFor(networkType).getStartupTime();
+    int bitrateFor(NetworkRecord networkType) {
+        return networkInfoFor(networkType).getBitrate();
     }
 
-    String networkNameFor(NetworkRecord networkType) {
-        return networkInfoFor(networkType).getNetworkName();
+    String mimeTypeFor(NetworkRecord networkType) {
+        return networkInfoFor(networkType).getMimeType();
     }
 
     NetworkTypeInfo networkInfoFor(NetworkRecord networkType) {

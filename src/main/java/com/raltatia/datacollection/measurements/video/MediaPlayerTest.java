@@ -148,17 +148,17 @@ public class MediaPlayerTest extends BaseVideoTest implements
                     try {
                         // extractMetadata returns null for a missing key, and parseInt(null) throws
                         // NumberFormatException. The separate catches let each value fail on its own.
-                        setRangeStart(Integer.parseInt(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)));
+                        setVideoHeight(Integer.parseInt(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)));
                     } catch (NumberFormatException e) {
                         Logger.logException("MediaPlayerVideoTest", e);
                     }
                     try {
-                        setRangeEnd(Integer.parseInt(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)));
+                        setVideoWidth(Integer.parseInt(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)));
                     } catch (NumberFormatException e) {
                         Logger.logException("MediaPlayerVideoTest", e);
                     }
                     try {
-                        setStartupTime(Long.parseLong(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE)));
+                        setBitrate(Long.parseLong(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE)));
                     } catch (NumberFormatException e) {
                         Logger.logException("MediaPlayerVideoTest", e);
                     }
@@ -170,24 +170,24 @@ public class MediaPlayerTest extends BaseVideoTest implements
                     MediaExtractor extractor = new MediaExtractor();
                     try {
                         extractor.setDataSource(url);
-                        // Only track 0 is read. Its MIME type feeds setNetworkName and the decoder
+                        // Only track 0 is read. Its MIME type feeds setMimeType and the decoder
                         // lookup below.
                         extractor.selectTrack(0);
                         MediaFormat format = extractor.getTrackFormat(0);
 
-                        setNetworkName(format.getString(MediaFormat.KEY_MIME));
+                        setMimeType(format.getString(MediaFormat.KEY_MIME));
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                            setNetworkTypeCode(format.getInteger(MediaFormat.KEY_PROFILE));
+                            setCodecProfile(format.getInteger(MediaFormat.KEY_PROFILE));
                         }
 
                         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-                            setNetworkGroupCode(format.getInteger(MediaFormat.KEY_LEVEL));
+                            setCodecLevel(format.getInteger(MediaFormat.KEY_LEVEL));
                         }
 
                         // The decoder is created only to read its name and is released straight away.
-                        MediaCodec mediaCodec = MediaCodec.createDecoderByType(currentNetworkName());
-                        setNetworkSubtypeName(mediaCodec.getName());
+                        MediaCodec mediaCodec = MediaCodec.createDecoderByType(currentMimeType());
+                        setCodecName(mediaCodec.getName());
                         mediaCodec.release();
                     } finally {
                         extractor.release();
