@@ -73,7 +73,7 @@ public abstract class BaseVideoTest implements VideoEvents.VideoEventListener {
     private ProgressListener progressListener = null;
     private boolean finished = false;
     private long startTime = 0;
-    private long playerReadyTime = -1;
+    private long playDuration = -1;
     private Handler uiHandler;
     boolean playerReady = false;
     private int lastLevel = -1;
@@ -143,7 +143,7 @@ public abstract class BaseVideoTest implements VideoEvents.VideoEventListener {
     public void onPlayerReady(long durationMillis) {
         if (!this.playerReady) {
             playerReady = true;
-            playerReadyTime = durationMillis;
+            playDuration = durationMillis;
             cancelLoadTimeout();
             completeInitialisation();
             this.start.onReady();
@@ -151,8 +151,8 @@ public abstract class BaseVideoTest implements VideoEvents.VideoEventListener {
         }
     }
 
-    void setReadyTime(long readyTime) {
-        this.playerReadyTime = readyTime;
+    void setPlayDuration(long playDuration) {
+        this.playDuration = playDuration;
     }
 
     /**
@@ -177,7 +177,7 @@ public abstract class BaseVideoTest implements VideoEvents.VideoEventListener {
         synchronized (this.levelRecords) {
             metrics.setBufferingLevels(serializeLevels(this.levelRecords));
         }
-        metrics.setPlayDuration(this.playerReadyTime);
+        metrics.setPlayDuration(this.playDuration);
         metrics.setTimeToReady(this.initialisationTime);
         metrics.setTimeToFirstFrame(this.firstFrameTime);
         metrics.setConnectionChanged(this.connectionChanged);
@@ -651,8 +651,8 @@ public abstract class BaseVideoTest implements VideoEvents.VideoEventListener {
         }
     }
 
-    public long getPlayerReadyTime() {
-        return this.playerReadyTime;
+    public long getPlayDuration() {
+        return this.playDuration;
     }
 
     final Runnable updateRunnable = new Runnable() {
@@ -769,7 +769,7 @@ public abstract class BaseVideoTest implements VideoEvents.VideoEventListener {
         this.progressListener = null;
         this.finished = false;
         this.startTime = 0;
-        this.playerReadyTime = -1;
+        this.playDuration = -1;
         this.uiHandler = null;
         this.playerReady = false;
         this.bitrate = -1;

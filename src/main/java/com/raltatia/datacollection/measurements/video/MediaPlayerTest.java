@@ -245,10 +245,10 @@ public class MediaPlayerTest extends BaseVideoTest implements
     }
 
     @Override
-    public long getPlayerReadyTime() {
+    public long getPlayDuration() {
         long duration;
         try {
-            // The media duration in milliseconds is used as the ready time. MediaPlayer gives -1
+            // The media duration in milliseconds. MediaPlayer gives -1
             // when it has no duration, and an invalid state also gives -1 here.
             duration = player.getDuration();
         } catch (IllegalStateException e) {
@@ -320,8 +320,8 @@ public class MediaPlayerTest extends BaseVideoTest implements
     public void onPrepared(MediaPlayer mp) {
         if (!prepared) {
             prepared = true;
-            // The ready time reported here is the media duration from getPlayerReadyTime.
-            onPlayerReady(getPlayerReadyTime());
+            // The media duration from getPlayDuration goes with the ready callback.
+            onPlayerReady(getPlayDuration());
             startNetworkMonitor();
         }
     }

@@ -15,7 +15,7 @@ public class VideoJsBridge implements Serializable {
     public void onPlayerReady(long durationSeconds) {
         // The int cast keeps only the low 32 bits, so values over Integer.MAX_VALUE milliseconds
         // wrap.
-        this.test.onPlayerReady((long) (int) (1000L * durationSeconds));
+        this.test.onPlayerReady((int) (1000L * durationSeconds));
         this.test.play();
     }
 
@@ -33,7 +33,7 @@ public class VideoJsBridge implements Serializable {
 
     @JavascriptInterface
     public void adjustDuration(long durationSeconds) {
-        this.test.setReadyTime((long) (int) (1000L * durationSeconds));
+        this.test.setPlayDuration((int) (1000L * durationSeconds));
     }
 
     @JavascriptInterface
