@@ -87,10 +87,10 @@ public abstract class BaseVideoTest implements VideoEvents.VideoEventListener {
     private int levelCount = 0;
     private int maxLevel = -1;
     /**
-     * Receives every test callback. reset() clears it, so player() must be called again before the
-     * next run.
+     * Receives every test callback. reset() clears it, so setVideoPlayer() must be called again
+     * before the next run.
      */
-    VideoPlayer start;
+    VideoPlayer videoPlayer;
 
     BaseVideoTest() {
         this.events = new ArrayList<>();
@@ -108,9 +108,9 @@ public abstract class BaseVideoTest implements VideoEvents.VideoEventListener {
      * The URL and interface fields are only set if the parser reports success; on failure they
      * keep their previous values.
      */
-    public void start(String url1, String interfaceUsed) {
-        Logger.log("VideoTest", "VideoTest started called with: url = [" + url1 + "], interfaceUsed = [" + interfaceUsed + "]");
-        this.start.onPreparing(url1, interfaceUsed);
+    public void start(String url, String interfaceUsed) {
+        Logger.log("VideoTest", "VideoTest started called with: url = [" + url + "], interfaceUsed = [" + interfaceUsed + "]");
+        this.videoPlayer.onPreparing(url, interfaceUsed);
         new UrlParser(new UrlParser.Listener() {
             @Override
             public void onParsed(String parsedUrl, String parsedInterface, String error) {
@@ -121,7 +121,7 @@ public abstract class BaseVideoTest implements VideoEvents.VideoEventListener {
             @Override
             public void onFailure() {
             }
-        }).parse(url1);
+        }).parse(url);
         scheduleUpdate();
     }
 
@@ -146,7 +146,7 @@ public abstract class BaseVideoTest implements VideoEvents.VideoEventListener {
             playDuration = durationMillis;
             cancelLoadTimeout();
             completeInitialisation();
-            this.start.onReady();
+            this.videoPlayer.onReady();
             recordEvent("PLAYER_READY");
         }
     }
@@ -196,7 +196,7 @@ public abstract class BaseVideoTest implements VideoEvents.VideoEventListener {
         if (shouldSendMetrics()) {
             scoreMetrics(metrics);
         }
-        this.start.onFinished(metrics);
+        this.videoPlayer.onFinished(metrics);
         this.finished = true;
         reset();
     }
@@ -291,17 +291,17 @@ public abstract class BaseVideoTest implements VideoEvents.VideoEventListener {
     }
 
     public void videoStarted() {
-        this.start.onStarted();
+        this.videoPlayer.onStarted();
         recordEvent("VIDEO_STARTED");
     }
 
     public void videoPaused() {
-        this.start.onPaused();
+        this.videoPlayer.onPaused();
         recordEvent("VIDEO_PAUSED");
     }
 
     public void videoStopped() {
-        this.start.onStopped();
+        this.videoPlayer.onStopped();
         recordEvent("VIDEO_STOPPED");
     }
 
@@ -316,7 +316,7 @@ public abstract class BaseVideoTest implements VideoEvents.VideoEventListener {
             if (!this.buffering) {
                 markBufferStart();
                 this.bufferingCount++;
-                this.start.onStartBuffering();
+                this.videoPlayer.onStartBuffering();
                 addEvent("VIDEO_START_BUFFERING", new EventAttribute[]{new EventAttribute("VIDEO_TIME", getPosition())});
                 this.bufferTimer.cancel();
                 // The budget is shared by the whole test. For example, after 12000 ms of buffering
@@ -365,7 +365,7 @@ public abstract class BaseVideoTest implements VideoEvents.VideoEventListener {
         if (this.buffering != null && this.buffering) {
             stopBufferingTimer();
             markBufferEnd();
-            this.start.onStopBuffering();
+            this.videoPlayer.onStopBuffering();
             recordEvent("VIDEO_STOP_BUFFERING");
             this.buffering = false;
         }
@@ -381,7 +381,7 @@ public abstract class BaseVideoTest implements VideoEvents.VideoEventListener {
         }
         if (!this.seeking) {
             this.seekStartTime = now();
-            this.start.onSeekStart();
+            this.videoPlayer.onSeekStart();
             addEvent("VIDEO_SEEK_START", new EventAttribute[]{new EventAttribute("SEEK_TO_MILLIS", millis)});
             this.seekTimer.cancel();
             this.seekTimer = new Timer();
@@ -417,7 +417,7 @@ public abstract class BaseVideoTest implements VideoEvents.VideoEventListener {
             this.seekStartTime = now() - this.seekStartTime;
             this.seekDuration += this.seekStartTime;
             cancelSeekTimer();
-            this.start.onSeekEnd();
+            this.videoPlayer.onSeekEnd();
             recordEvent("VIDEO_SEEK_END");
             this.seeking = false;
         }
@@ -431,23 +431,23 @@ public abstract class BaseVideoTest implements VideoEvents.VideoEventListener {
 
     public void videoError() {
         this.buffering = false;
-        this.start.onError();
+        this.videoPlayer.onError();
         recordEvent("VIDEO_ERROR");
     }
 
     public void interruptVideo() {
         this.buffering = false;
-        this.start.onInterrupted();
+        this.videoPlayer.onInterrupted();
         recordEvent("INTENTIONAL_INTERRUPT");
     }
 
     public void logCustomEvent(String eventName, Integer eventValue) {
-        this.start.onState(PlayerState.CUSTOM);
+        this.videoPlayer.onState(PlayerState.CUSTOM);
         addEvent(eventName, new EventAttribute[]{new EventAttribute("CUSTOM", eventValue)});
     }
 
-    void player(VideoPlayer VideoPlayer) {
-        this.start = VideoPlayer;
+    void setVideoPlayer(VideoPlayer videoPlayer) {
+        this.videoPlayer = videoPlayer;
     }
 
     /**
@@ -667,8 +667,8 @@ public abstract class BaseVideoTest implements VideoEvents.VideoEventListener {
      */
     void updateProgress() {
         int currentMillis = getPosition();
-        if (this.start != null) {
-            this.start.onCurrentTime(currentMillis);
+        if (this.videoPlayer != null) {
+            this.videoPlayer.onCurrentTime(currentMillis);
         }
         if (this.progressListener != null) {
             this.progressListener.onProgress(currentMillis);
@@ -734,7 +734,7 @@ public abstract class BaseVideoTest implements VideoEvents.VideoEventListener {
      * sourceId is kept. Timers are recreated because finishVideo has cancelled them.
      */
     void reset() {
-        this.start = null;
+        this.videoPlayer = null;
         synchronized (this.events) {
             this.events.clear();
         }

@@ -39,7 +39,7 @@ public class VideoMeasurement implements ObservableTask, VideoPlayer {
 
     @Override
     public void prepare(MeasurementInput context) {
-        player.player(this);
+        player.setVideoPlayer(this);
         // context must be a VideoMeasurementParams, otherwise this cast throws ClassCastException.
         VideoMeasurementParams params = ((VideoMeasurementParams) context);
         Object view = params.getView();
