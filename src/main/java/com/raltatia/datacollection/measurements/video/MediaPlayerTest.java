@@ -33,7 +33,7 @@ public class MediaPlayerTest extends BaseVideoTest implements
     private SurfaceHolder surfaceHolder;
     private float volume = 1.0f;
     /**
-     * Makes onPrepared run its setup only once per player. startLoadTimeout resets it.
+     * Makes onPrepared run its setup only once per player. installNewPlayer resets it.
      */
     private boolean prepared = false;
 
@@ -81,7 +81,7 @@ public class MediaPlayerTest extends BaseVideoTest implements
         if (url == null || url.isEmpty()) {
             // With no URL, NO_CONNECTION is reported when offline and EMPTY_URL otherwise. The
             // test then completes without playing.
-            if (!startPlaybackTicker()) {
+            if (!isConnected()) {
                 reportError("NO_CONNECTION");
             } else {
                 reportError("EMPTY_URL");
@@ -123,7 +123,7 @@ public class MediaPlayerTest extends BaseVideoTest implements
         }
     }
 
-    boolean startPlaybackTicker() {
+    boolean isConnected() {
         return NetworkMonitor.getInstance(AppContext.context).isConnected();
     }
 
@@ -200,7 +200,7 @@ public class MediaPlayerTest extends BaseVideoTest implements
         }
     }
 
-    public void startNetworkMonitor() {
+    public void startPlayer() {
         // Marked before start(), so the start call falls inside the measured span.
         markPlayStart();
         try {
@@ -215,8 +215,7 @@ public class MediaPlayerTest extends BaseVideoTest implements
     }
 
     @Override
-    public void onPrepared2() {
-        // Mutes playback whenever this callback fires.
+    public void mute() {
         volume = 0;
         setVolume(volume);
     }
@@ -259,7 +258,7 @@ public class MediaPlayerTest extends BaseVideoTest implements
     }
 
     @Override
-    public void onBufferingUpdate(MediaPlayer arg0, int percent) {
+    public void onBufferingUpdate(MediaPlayer mp, int percent) {
         // percent is MediaPlayer's buffered share, from 0 to 100.
         recordLevel(percent);
     }
@@ -274,10 +273,10 @@ public class MediaPlayerTest extends BaseVideoTest implements
 
         notifyVideoFinished();
 
-        startLoadTimeout();
+        installNewPlayer();
     }
 
-    private void startLoadTimeout() {
+    private void installNewPlayer() {
         // Installs a fresh, unprepared player and clears the surface. A later playback needs
         // attachView again to get a display.
         player = new PlayerWrapper();
@@ -322,7 +321,7 @@ public class MediaPlayerTest extends BaseVideoTest implements
             prepared = true;
             // The media duration from getPlayDuration goes with the ready callback.
             onPlayerReady(getPlayDuration());
-            startNetworkMonitor();
+            startPlayer();
         }
     }
 

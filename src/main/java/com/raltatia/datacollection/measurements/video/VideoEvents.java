@@ -10,6 +10,6 @@ public interface VideoEvents {
         /**
          * MediaPlayerTest implements this by muting the player.
          */
-        void onPrepared2();
+        void mute();
     }
 }

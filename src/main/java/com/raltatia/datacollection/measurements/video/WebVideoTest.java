@@ -169,7 +169,7 @@ public class WebVideoTest extends BaseVideoTest implements Serializable {
     }
 
     @Override
-    public void onPrepared2() {
+    public void mute() {
         loadUrl("javascript:mute()");
     }
 
