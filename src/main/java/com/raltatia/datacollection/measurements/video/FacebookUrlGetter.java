@@ -27,7 +27,7 @@ public class FacebookUrlGetter {
      * @param source the video source
      * @param urlCallback Implement this to get notified of the retrieved url
      */
-    public void getUrl2(String source, UrlCallback urlCallback) {
+    public void getUrl(String source, UrlCallback urlCallback) {
         Logger.log("FacebookUrlGetter", "Video getUrl()",
                 source, "[" + source + "]f");
         // The callback runs later in onPostExecute on the main thread, never synchronously inside
@@ -51,8 +51,8 @@ public class FacebookUrlGetter {
 
         private String label;
 
-        VideoQuality(String accessibilityLabel) {
-            this.label = accessibilityLabel;
+        VideoQuality(String label) {
+            this.label = label;
         }
 
         public String getLabel() {

@@ -43,7 +43,7 @@ public class FacebookUrlGetterTest {
     }
 
     private String resolve(String source) throws InterruptedException {
-        new FacebookUrlGetter().getUrl2(source, new UrlCallback() {
+        new FacebookUrlGetter().getUrl(source, new UrlCallback() {
             @Override
             public void onSuccess(String url) {
                 outcome = url;
