@@ -84,7 +84,7 @@ public abstract class BaseVideoTest implements VideoEvents.VideoEventListener {
     private String codecName = "";
     private int codecProfile = -1;
     private int codecLevel = -1;
-    private int levelCount = 0;
+    private int timeoutType = 0;
     private int maxLevel = -1;
     /**
      * Receives every test callback. reset() clears it, so setVideoPlayer() must be called again
@@ -189,7 +189,7 @@ public abstract class BaseVideoTest implements VideoEvents.VideoEventListener {
         metrics.setUrl(this.url);
         metrics.setInterfaceName(this.interfaceName);
         metrics.setElapsedTime(getElapsedTime());
-        metrics.setLevelCount(this.levelCount);
+        metrics.setTimeoutType(this.timeoutType);
         metrics.setMaxLevel(this.maxLevel);
         fillMetrics(metrics);
         VideoInfoCollector.getInstance().collect(metrics);
@@ -344,9 +344,9 @@ public abstract class BaseVideoTest implements VideoEvents.VideoEventListener {
 
     void onBufferingTimeout() {
         recordEvent("TIMEOUT_BUFFERING");
-        // The level count records which timeout aborted the test: 1 for loading, 2 for buffering,
+        // The timeout type records which timeout aborted the test: 1 for loading, 2 for buffering,
         // 3 for seeking.
-        setLevelCount(2);
+        setTimeoutType(2);
         abort();
     }
 
@@ -388,7 +388,7 @@ public abstract class BaseVideoTest implements VideoEvents.VideoEventListener {
             this.seekTimer.schedule(new TimerTask() {
                 public void run() {
                     BaseVideoTest.this.recordEvent("TIMEOUT_SEEK");
-                    BaseVideoTest.this.setLevelCount(3);
+                    BaseVideoTest.this.setTimeoutType(3);
                     BaseVideoTest.this.abort();
                 }
             }, 30000);
@@ -550,7 +550,7 @@ public abstract class BaseVideoTest implements VideoEvents.VideoEventListener {
         this.loadTimer.schedule(new TimerTask() {
             public void run() {
                 BaseVideoTest.this.recordEvent("TIMEOUT_LOADING_PLAYER");
-                BaseVideoTest.this.setLevelCount(1);
+                BaseVideoTest.this.setTimeoutType(1);
                 BaseVideoTest.this.abort();
             }
         }, 30000);
@@ -726,8 +726,8 @@ public abstract class BaseVideoTest implements VideoEvents.VideoEventListener {
         this.maxLevel = maxLevel;
     }
 
-    private void setLevelCount(int levelCount) {
-        this.levelCount = levelCount;
+    private void setTimeoutType(int timeoutType) {
+        this.timeoutType = timeoutType;
     }
 
     /**
@@ -780,7 +780,7 @@ public abstract class BaseVideoTest implements VideoEvents.VideoEventListener {
         this.codecProfile = -1;
         this.codecLevel = -1;
         this.lastLevel = -1;
-        this.levelCount = 0;
+        this.timeoutType = 0;
         this.maxLevel = -1;
     }
 

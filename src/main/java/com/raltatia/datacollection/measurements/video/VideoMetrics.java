@@ -23,7 +23,7 @@ public class VideoMetrics {
     private String url;
     private String interfaceName;
     private long elapsedTime;
-    private int levelCount;
+    private int timeoutType;
     private int maxLevel;
     private long bitrate;
     private int videoHeight;
@@ -146,8 +146,8 @@ public class VideoMetrics {
         this.elapsedTime = elapsedTime;
     }
 
-    public void setLevelCount(int levelCount) {
-        this.levelCount = levelCount;
+    public void setTimeoutType(int timeoutType) {
+        this.timeoutType = timeoutType;
     }
 
     public void setMaxLevel(int maxLevel) {
