@@ -61,24 +61,22 @@ public class WebVideoTest extends BaseVideoTest implements Serializable {
                 return true;
             }
         });
-        if (Build.VERSION.SDK_INT >= 19) {
-        }
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // Lets the page start playback from script without a user tap; the setting exists from
             // API 17.
             webSettings.setMediaPlaybackRequiresUserGesture(false);
         }
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
-        // 2 is WebSettings.LOAD_NO_CACHE, so every run loads from the network.
-        webSettings.setCacheMode(2);
+        // Every run loads from the network.
+        webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webSettings.setPluginState(WebSettings.PluginState.ON);
         // The second call wins, so plugins end up ON_DEMAND.
         webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webSettings.setAllowContentAccess(true);
             webView.setLayerType(View.LAYER_TYPE_NONE, null);
         }
@@ -95,20 +93,18 @@ public class WebVideoTest extends BaseVideoTest implements Serializable {
             if (inputStream != null) {
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream, "utf-8");
                 BufferedReader reader = new BufferedReader(inputStreamReader);
-                StringBuilder contents = new StringBuilder("");
+                StringBuilder contents = new StringBuilder();
                 String str;
                 while ((str = reader.readLine()) != null) {
-                    StringBuilder stringBuilder = new StringBuilder();
-                    contents.append(stringBuilder.append(str).append("\n").toString());
+                    contents.append(str).append("\n");
                 }
                 inputStream.close();
                 String iframe = contents.toString();
-                StringBuilder stringBuilder2 = new StringBuilder();
                 // {height} and {width} come from the view's current size, which is 0 if it has not
                 // been laid out yet. A null appId becomes the text "null".
-                String height = iframe.replace("{height}", stringBuilder2.append("").append(this.webView.getHeight()).toString());
-                stringBuilder2 = new StringBuilder();
-                return height.replace("{width}", stringBuilder2.append("").append(this.webView.getWidth()).toString()).replace("{app_id}", "" + appId).replace("{video_id}", videoId);
+                return iframe.replace("{height}", "" + this.webView.getHeight())
+                        .replace("{width}", "" + this.webView.getWidth())
+                        .replace("{app_id}", "" + appId).replace("{video_id}", videoId);
             }
         } catch (IOException e) {
             Logger.logError("WebVideoTest", e);
