@@ -102,7 +102,7 @@ public abstract class BaseVideoTest implements VideoEvents.VideoEventListener {
 
     public abstract void interrupt();
 
-    public abstract void attachView(Object obj);
+    public abstract void attachView(Object view);
 
     /**
      * The URL and interface fields are only set if the parser reports success; on failure they
@@ -248,9 +248,8 @@ public abstract class BaseVideoTest implements VideoEvents.VideoEventListener {
         return 0;
     }
 
-    void scoreMetrics(VideoMetrics videoInfo) {
-        UvMOSCalculator uvMOSCalculator = new UvMOSCalculator();
-        uvMOSCalculator.calculateScoreAndUpdateInfo(videoInfo);
+    void scoreMetrics(VideoMetrics metrics) {
+        new UvMOSCalculator().calculateScoreAndUpdateInfo(metrics);
     }
 
     /**
@@ -491,8 +490,8 @@ public abstract class BaseVideoTest implements VideoEvents.VideoEventListener {
         this.networkMonitoring = true;
         this.networkThread = new Thread(new Runnable() {
             public void run() {
-                NetworkMonitor telephonyProvider = NetworkMonitor.getInstance(AppContext.context);
-                int[] connectionTypes = telephonyProvider.getConnectionTypes();
+                NetworkMonitor networkMonitor = NetworkMonitor.getInstance(AppContext.context);
+                int[] connectionTypes = networkMonitor.getConnectionTypes();
                 int type = connectionTypes[0];
                 int subType = connectionTypes[1];
                 EventAttribute[] attr = new EventAttribute[]{new EventAttribute("TYPE", type)};
@@ -504,7 +503,7 @@ public abstract class BaseVideoTest implements VideoEvents.VideoEventListener {
                 BaseVideoTest.this.connectionType = type;
                 BaseVideoTest.this.connectionSubtype = subType;
                 while (BaseVideoTest.this.networkMonitoring && BaseVideoTest.this.networkThread == Thread.currentThread()) {
-                    int[] networkTypes = telephonyProvider.getConnectionTypes();
+                    int[] networkTypes = networkMonitor.getConnectionTypes();
                     int networkType = networkTypes[0];
                     int networkSubType = networkTypes[1];
                     if (networkType != BaseVideoTest.this.connectionType) {
@@ -608,7 +607,7 @@ public abstract class BaseVideoTest implements VideoEvents.VideoEventListener {
         if (!eventName.isEmpty()) {
             synchronized (this.events) {
                 Event event = new Event(eventName, attributes, this.startTime);
-                if (eventName.equals("FIRST_FRAME".toString())) {
+                if (eventName.equals("FIRST_FRAME")) {
                     this.firstFrameEvent = event;
                 }
                 this.events.add(event);
@@ -812,6 +811,6 @@ public abstract class BaseVideoTest implements VideoEvents.VideoEventListener {
         /**
          * Receives the position in milliseconds from getPosition.
          */
-        void onProgress(int i);
+        void onProgress(int millis);
     }
 }

@@ -31,7 +31,7 @@ public class Event {
     JSONObject toJson() {
         JSONObject json = new JSONObject();
         try {
-            json.put("NAME", name.toString());
+            json.put("NAME", name);
             json.put("TIME", time);
             if (hasProperties()) {
                 addProperties(json);
@@ -60,8 +60,8 @@ public class Event {
         private String key;
         private Integer value;
 
-        EventAttribute(String attribute, Integer value) {
-            this.key = attribute;
+        EventAttribute(String key, Integer value) {
+            this.key = key;
             this.value = value;
         }
 

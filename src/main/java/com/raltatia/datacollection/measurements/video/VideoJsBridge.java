@@ -76,7 +76,7 @@ public class VideoJsBridge implements Serializable {
 
     @JavascriptInterface
     public void onCustomEvent(String name, int value) {
-        this.test.logCustomEvent(name, Integer.valueOf(value));
+        this.test.logCustomEvent(name, value);
     }
 
     @JavascriptInterface
