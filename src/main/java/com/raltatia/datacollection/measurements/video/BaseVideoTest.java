@@ -541,7 +541,7 @@ public abstract class BaseVideoTest implements VideoEvents.VideoEventListener {
     }
 
     /**
-     * Aborts with level count 1 if onPlayerReady does not arrive within 30000 ms.
+     * Aborts with timeout type 1 if onPlayerReady does not arrive within 30000 ms.
      */
     private void startLoadTimeout() {
         this.loadTimer.cancel();
